@@ -93,7 +93,7 @@ public class ValdefenFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        String title = "", body = "";
+        String title = null, body = "";
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
             title = notification.getTitle();
