@@ -162,8 +162,7 @@ public class ValdefenFCMHelper {
             return;
         }
 
-        String url = "";
-        url = bundle.getString("url","");
+        String url = bundle.getString("url","");
 
         sp.edit().putString(PREF_KEY_FCM_SAVED_MESSAGE, messageStr).commit();
         sp.edit().putString(PREF_KEY_FCM_SAVED_KEY_URL, url).commit();
